@@ -1,0 +1,41 @@
+// Stand-in for Realm's DynamicRealm, for the tests and the example only. The realm file is kept in a
+// plain format of this stand-in's own: a JSON object from class name to an array of objects.
+// With no file the realm is empty.
+package io.realm;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DynamicRealm {
+    private final JSONObject classes;
+
+    private DynamicRealm(JSONObject classes) {
+        this.classes = classes;
+    }
+
+    public static DynamicRealm getInstance(RealmConfiguration configuration) {
+        try {
+            return new DynamicRealm(configuration.file.exists()
+                ? new JSONObject(new String(Files.readAllBytes(configuration.file.toPath()), StandardCharsets.UTF_8))
+                : new JSONObject());
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("Can't open " + configuration.file, e);
+        }
+    }
+
+    public RealmQuery<DynamicRealmObject> where(String className) {
+        JSONArray stored = classes.optJSONArray(className);
+        List<DynamicRealmObject> objects = new ArrayList<>();
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            objects.add(new DynamicRealmObject());
+        }
+        return new RealmQuery<>(objects);
+    }
+}

@@ -77,9 +77,9 @@ public class RNWjzAppModuleTest {
 
   @Test
   public void registerCodeIsTheMd5OfTheEncryptedString() throws Exception {
-    String code = call(p -> module.getRegisterCode("user@example.com", p));
-    assertEquals("resolve " + md5(new RSAModule().encrypt("user@example.com")), code);
-    assertEquals(code, call(p -> module.getRegisterCode("user@example.com", p)));
+    String code = call(p -> module.getRegisterCode("alice@example.com", p));
+    assertEquals("resolve " + md5(new RSAModule().encrypt("alice@example.com")), code);
+    assertEquals(code, call(p -> module.getRegisterCode("alice@example.com", p)));
   }
 
   @Test

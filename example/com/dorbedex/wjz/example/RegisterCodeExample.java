@@ -22,19 +22,21 @@ public class RegisterCodeExample {
 
   @Test
   public void run() {
-    // Android's order of security providers: BouncyCastle's raw "RSA" first
-    Provider bc = Security.getProvider("BC");
-    Security.removeProvider("BC");
-    Security.insertProviderAt(bc, 1);
-
-    // What React Native does: a context on the application, the modules of a package from getPackages()
-    ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
-    RNWjzAppModule module = (RNWjzAppModule) new RNWjzAppPackage().createNativeModules(context).get(0);
+    RNWjzAppModule module = createModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
     String str = System.getProperty("str", "user@example.com");
 
     // NativeModules.RNWjzApp.getRegisterCode(str), then validateRegisterCode(str, code)
     module.getRegisterCode(str, promise("getRegisterCode"));
     module.validateRegisterCode(str, resolved, promise("validateRegisterCode"));
+  }
+
+  /** What React Native does: the module from the package that the app lists in getPackages(). */
+  public static RNWjzAppModule createModule(ReactApplicationContext context) {
+    // Android's order of security providers: BouncyCastle's raw "RSA" first
+    Provider bc = Security.getProvider("BC");
+    Security.removeProvider("BC");
+    Security.insertProviderAt(bc, 1);
+    return (RNWjzAppModule) new RNWjzAppPackage().createNativeModules(context).get(0);
   }
 
   /** A Promise that prints what it resolves or rejects. */

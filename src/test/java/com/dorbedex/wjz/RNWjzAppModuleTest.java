@@ -14,6 +14,7 @@ import android.util.Base64;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.dorbedex.wjz.example.RegisterCodeExample;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -21,15 +22,12 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.MessageDigest;
-import java.security.Provider;
-import java.security.Security;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.function.Consumer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,16 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 public class RNWjzAppModuleTest {
   private final Application app = RuntimeEnvironment.getApplication();
   private final ReactApplicationContext context = new ReactApplicationContext(app);
-  private RNWjzAppModule module;
-
-  @Before
-  public void setUp() {
-    // Android's order: BouncyCastle's raw "RSA" first
-    Provider bc = Security.getProvider("BC");
-    Security.removeProvider("BC");
-    Security.insertProviderAt(bc, 1);
-    module = (RNWjzAppModule) new RNWjzAppPackage().createNativeModules(context).get(0);
-  }
+  private final RNWjzAppModule module = RegisterCodeExample.createModule(context);
 
   /** What the Promise got: "resolve value" or "reject code". */
   private static String call(Consumer<Promise> method) {

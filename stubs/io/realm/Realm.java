@@ -1,5 +1,6 @@
 // Stand-in for Realm's Realm, for the tests and the example only: Realm's core is native Android code
-// that doesn't load on the JVM. Keeps the context and the default configuration.
+// that doesn't load on the JVM. Keeps the context and the default configuration,
+// and counts the open instances of a configuration's file.
 package io.realm;
 
 import android.content.Context;
@@ -14,5 +15,15 @@ public class Realm {
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
+    }
+
+    public static synchronized RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
+    public static int getGlobalInstanceCount(RealmConfiguration configuration) {
+        synchronized (DynamicRealm.openInstances) {
+            return DynamicRealm.openInstances.getOrDefault(configuration.file, 0);
+        }
     }
 }

@@ -221,9 +221,11 @@ public class RNWjzAppModule extends ReactContextBaseJavaModule {
 
         Realm.setDefaultConfiguration(config);
 
-        final RealmResults<DynamicRealmObject> results = DynamicRealm.getInstance(config).where("Client").findAll();
+        try (DynamicRealm realm = DynamicRealm.getInstance(config)) {
+          final RealmResults<DynamicRealmObject> results = realm.where("Client").findAll();
 
-        Log.i("TEST_REALM", "" + results.size());
+          Log.i("TEST_REALM", "" + results.size());
+        }
       } catch (Exception e) {
         e.printStackTrace();
 

@@ -16,6 +16,8 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.dorbedex.wjz.example.RegisterCodeExample;
 
+import io.realm.Realm;
+
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.math.BigInteger;
@@ -105,6 +107,7 @@ public class RNWjzAppModuleTest {
         "{\"Client\": [{\"name\": \"A\"}, {\"name\": \"B\"}], \"Order\": [{\"id\": 1}]}".getBytes());
     assertEquals("resolve ", call(p -> module.realmTest("wjz", p)));
     assertEquals("2", log("TEST_REALM"));
+    assertEquals(0, Realm.getGlobalInstanceCount(Realm.getDefaultConfiguration()));
   }
 
   @Test

@@ -114,8 +114,8 @@ public class RNWjzAppModuleTest {
   public void encryptionKeyLogsANew1024BitPair() throws Exception {
     assertEquals("resolve ", call(module::getEncryptionKey));
     KeyFactory rsa = KeyFactory.getInstance("RSA");
-    RSAPublicKey pub = (RSAPublicKey) rsa.generatePublic(new X509EncodedKeySpec(Base64.decode(log("Key PUBLIC"), 0)));
-    RSAPrivateCrtKey priv = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(log("Key PRIVATE"), 0)));
+    RSAPublicKey pub = (RSAPublicKey) rsa.generatePublic(new X509EncodedKeySpec(Base64.decode(log("Key PUBLIC"), Base64.DEFAULT)));
+    RSAPrivateCrtKey priv = (RSAPrivateCrtKey) rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(log("Key PRIVATE"), Base64.DEFAULT)));
     assertEquals(1024, pub.getModulus().bitLength());
     assertEquals(pub.getModulus(), priv.getModulus());
   }
